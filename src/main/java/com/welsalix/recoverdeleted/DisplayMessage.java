@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welsalix.R;
 
-import d.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.features.recovery.RefreshListener;
 import app.features.recovery.adapters.MessageAdapter;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Shows every stored row for one title. It reloads the whole list whenever a new-notification
  * broadcast arrives.
  */
-public class DisplayMessage extends h_2 {
+public class DisplayMessage extends AppCompatActivity {
 
     public RecyclerView messageRecyclerView;
     public ArrayList<DeletedMessage> messages;
@@ -46,9 +46,9 @@ public class DisplayMessage extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_message);
         Toolbar toolbar = findViewById(R.id.messageToolbar);
-        y(toolbar);
-        if (u() != null) {
-            u().m(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // A title from a notification tap wins over one passed from the home list. If neither
         // extra is set, title stays null and loadMessages queries for the literal text "null".
@@ -59,7 +59,7 @@ public class DisplayMessage extends h_2 {
         else title = getTitleFromHome;
 
 
-        u().s(title);
+        getSupportActionBar().setTitle(title);
         loadMessages(title);
         SwipeRefreshLayout mySwipeRefreshLayout = findViewById(R.id.pull_refresh);
         mySwipeRefreshLayout.setOnRefreshListener(new RefreshListener(this, mySwipeRefreshLayout));
@@ -101,7 +101,7 @@ public class DisplayMessage extends h_2 {
     }
 
     @Override
-    public boolean x() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -114,7 +114,7 @@ public class DisplayMessage extends h_2 {
         messageRecyclerView = findViewById(R.id.MessageRecyclerView);
         messageRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager lm;
-        lm = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageRecyclerView.setLayoutManager(lm);
 
         MessageDatabaseHelper myHelper = new MessageDatabaseHelper(this);

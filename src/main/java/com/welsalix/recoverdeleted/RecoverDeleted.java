@@ -27,8 +27,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welsalix.MainActivity;
 import com.welsalix.R;
 
-import d.b.c.g_2;
-import d.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.features.recovery.DeleteAllListener;
 import app.features.recovery.DisagreeListener;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Home list showing one row per distinct title, filterable by the search bar. It is reloaded in
  * onResume, from the refresh menu item and on new-notification broadcasts.
  */
-public class RecoverDeleted extends h_2 {
+public class RecoverDeleted extends AppCompatActivity {
     public static final int ZERO_VALUE=0;
     public RecyclerView titleRecyclerView;
     public TitleAdapter titleAdapter;
@@ -75,7 +75,7 @@ public class RecoverDeleted extends h_2 {
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
         nothingFoundImage = findViewById(R.id.nothingFound);
         waitingText = findViewById(R.id.waitingForMessages);
@@ -127,11 +127,11 @@ public class RecoverDeleted extends h_2 {
             loadTitles();
         } else if (menuId == R.id.deleteAll) {
             // This only builds the confirmation dialog; the rows are removed in DeleteAllListener.
-            g_2.a deleteDialog = new g_2.a(this);
-            deleteDialog.b(R.string.deleteAllDialogText);
-            deleteDialog.d(R.string.deleteAllDialogTextAgree, new DeleteAllListener(this));
-            deleteDialog.c(R.string.deleteAllDialogTextDisagree, DisagreeListener.INSTANCE);
-            deleteDialog.a().show();
+            AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
+            deleteDialog.setMessage(R.string.deleteAllDialogText);
+            deleteDialog.setPositiveButton(R.string.deleteAllDialogTextAgree, new DeleteAllListener(this));
+            deleteDialog.setNegativeButton(R.string.deleteAllDialogTextDisagree, DisagreeListener.INSTANCE);
+            deleteDialog.create().show();
         }
         return true;
     }
@@ -187,7 +187,7 @@ public class RecoverDeleted extends h_2 {
         titleRecyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager lm;
-        lm = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         titleRecyclerView.setLayoutManager(lm);
 
         MessageDatabaseHelper myHelper = new MessageDatabaseHelper(this);
@@ -226,7 +226,7 @@ public class RecoverDeleted extends h_2 {
         // With no titles, the waiting text and image are shown and the search bar is hidden, since
         // there is nothing to filter.
         if (titleRecyclerView.getAdapter() != null)
-            if (titleRecyclerView.getAdapter().b() == ZERO_VALUE) {
+            if (titleRecyclerView.getAdapter().getItemCount() == ZERO_VALUE) {
                 waitingText.setVisibility(View.VISIBLE);
                 nothingFoundImage.setVisibility(View.VISIBLE);
                 searchBar.setVisibility(View.INVISIBLE);
@@ -255,6 +255,6 @@ public class RecoverDeleted extends h_2 {
         // Only the adapter's list is replaced. allMessages stays whole so later filters start from
         // the full set.
         titleAdapter.messages = filteredArray;
-        titleAdapter.a_4.b();
+        titleAdapter.notifyDataSetChanged();
     }
 }

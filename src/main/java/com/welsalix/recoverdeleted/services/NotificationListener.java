@@ -23,8 +23,8 @@ import android.util.Log;
 import com.welsalix.R;
 import com.welsalix.recoverdeleted.DisplayMessage;
 
-import d.i.b.h_2;
-import d.i.b.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.common.images.ImageUtils;
 import app.features.recovery.database.MessageDatabaseHelper;
@@ -74,16 +74,16 @@ public class NotificationListener extends NotificationListenerService {
             channel.setLockscreenVisibility(0);
             notificationManager.createNotificationChannel(channel);
         }
-        d.i.b.h_2 notificationBuilder = new d.i.b.h_2(this, channelId);
-        notificationBuilder.e(2, true);
-        notificationBuilder.m.icon = R.drawable.statusbaricon;
-        notificationBuilder.g = -2;
-        notificationBuilder.d(getResources().getString(R.string.notificationTitle));
-        notificationBuilder.c(getResources().getString(R.string.notificationText));
-        notificationBuilder.i = "service";
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.statusbaricon);
+        notificationBuilder.setPriority(-2);
+        notificationBuilder.setContentTitle(getResources().getString(R.string.notificationTitle));
+        notificationBuilder.setContentText(getResources().getString(R.string.notificationText));
+        notificationBuilder.setCategory("service");
         // Id 101 must differ from the 99 used for deleted-message alerts, or one notification
         // would replace the other.
-        startForeground(101, notificationBuilder.a());
+        startForeground(101, notificationBuilder.build());
         SimpleDateFormat ft = new SimpleDateFormat("hh:mm:ss", Locale.US);
         Log.d("Notification Status", "ALARM PROGRAMMATED at " + ft.format(new Date()));
         Calendar cal = Calendar.getInstance();
@@ -181,12 +181,12 @@ public class NotificationListener extends NotificationListenerService {
             actionIntent.putExtra("NotificationTitle", getTitle);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueContent, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            d.i.b.h_2 builder = new d.i.b.h_2(this, CHENNAL_ID);
-            builder.m.icon = R.drawable.statusbaricon;
-            builder.d(getTitle + " " + getResources().getString(R.string.notificationDeletedAlert));
-            builder.c(getResources().getString(R.string.notificationDeletedAlertText));
-            builder.g = 0;
-            builder.f = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHENNAL_ID);
+            builder.setSmallIcon(R.drawable.statusbaricon);
+            builder.setContentTitle(getTitle + " " + getResources().getString(R.string.notificationDeletedAlert));
+            builder.setContentText(getResources().getString(R.string.notificationDeletedAlertText));
+            builder.setPriority(0);
+            builder.setContentIntent(pendingIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -196,22 +196,9 @@ public class NotificationListener extends NotificationListenerService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            j_2 notificationManagerCompat = new j_2(this);
-            Notification notification = builder.a();
-            Bundle notificationExtras = notification.extras;
-            // Notifications that request the side channel are queued to it and cancelled in the system manager
-            if (notificationExtras != null && notificationExtras.getBoolean("android.support.useSideChannel")) {
-                j_2.a notifyTask = new j_2.a(notificationManagerCompat.a_4.getPackageName(), count, null, notification);
-                synchronized (j_2.f) {
-                    if (j_2.g == null) {
-                        j_2.g = new j_2.c_2(notificationManagerCompat.a_4.getApplicationContext());
-                    }
-                    j_2.g.c_4.obtainMessage(0, notifyTask).sendToTarget();
-                }
-                notificationManagerCompat.b.cancel(null, count);
-            } else {
-                notificationManagerCompat.b.notify(null, count, notification);
-            }
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
+            Notification notification = builder.build();
+            notificationManagerCompat.notify(count, notification);
 
             Log.d("Deleted Found", "Deleted message found");
         }
