@@ -235,6 +235,8 @@ public class RecoverDeleted extends AppCompatActivity {
                 nothingFoundImage.setVisibility(View.INVISIBLE);
                 searchBar.setVisibility(View.VISIBLE);
             }
+        // A reload keeps the search that is typed in.
+        filter(searchBar.getText().toString());
     }
 
     /**

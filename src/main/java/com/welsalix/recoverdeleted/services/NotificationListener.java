@@ -160,8 +160,9 @@ public class NotificationListener extends NotificationListenerService {
                 saveDeletedMessage(title, message, timingDate, b);
             }
         } catch (Exception e) {
-            // After a failure here, the broadcast and the marker check below still run.
+            // Nothing was stored, so no broadcast or marker alert goes out.
             Log.d("Notification Listener", "Something went wrong while getting data form the Notification Listener");
+            return;
         }
         Intent intent = new Intent();
         intent.setAction("RECOVERDELETED.NEWNOTIFARRIVAL");
