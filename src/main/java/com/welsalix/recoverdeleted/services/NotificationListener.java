@@ -70,14 +70,14 @@ public class NotificationListener extends NotificationListenerService {
             NotificationChannel channel = new NotificationChannel(channelId,
                     "WelsaLix Deleted Message Recovery",
                     NotificationManager.IMPORTANCE_HIGH);
-            channel.setImportance(0);
-            channel.setLockscreenVisibility(0);
+            channel.setImportance(NotificationManager.IMPORTANCE_NONE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationManager.createNotificationChannel(channel);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setSmallIcon(R.drawable.statusbaricon);
-        notificationBuilder.setPriority(-2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         notificationBuilder.setContentTitle(getResources().getString(R.string.notificationTitle));
         notificationBuilder.setContentText(getResources().getString(R.string.notificationText));
         notificationBuilder.setCategory("service");
@@ -186,7 +186,7 @@ public class NotificationListener extends NotificationListenerService {
             builder.setSmallIcon(R.drawable.statusbaricon);
             builder.setContentTitle(getTitle + " " + getResources().getString(R.string.notificationDeletedAlert));
             builder.setContentText(getResources().getString(R.string.notificationDeletedAlertText));
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setContentIntent(pendingIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
