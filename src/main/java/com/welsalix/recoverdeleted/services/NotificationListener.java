@@ -104,8 +104,6 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        boolean status = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
-
         if (!sbn.getPackageName().equals("com.whatsapp"))
             return;
         // Notifications without a tag are ignored.
@@ -148,7 +146,7 @@ public class NotificationListener extends NotificationListenerService {
             }
 
 
-            if (status && (iconBitmap instanceof Icon)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (iconBitmap instanceof Icon)) {
                 Icon icon = (Icon) iconBitmap;
                 Log.d("return", icon.getClass().getName());
                 Drawable drawable = icon.loadDrawable(getApplicationContext());
@@ -173,18 +171,17 @@ public class NotificationListener extends NotificationListenerService {
             String CHENNAL_ID = "DelNotification";
             // A fixed id, so each new alert replaces the previous one.
             int count = 99;
-            String getTitle = title;
             // The truncated clock value gives each alert its own request code. This keeps
             // FLAG_UPDATE_CURRENT from overwriting the title extra of an earlier alert.
             int uniqueContent = (int) System.currentTimeMillis();
             Intent actionIntent = new Intent(getApplicationContext(), DisplayMessage.class);
             // This key must match the one DisplayMessage reads.
-            actionIntent.putExtra("NotificationTitle", getTitle);
+            actionIntent.putExtra("NotificationTitle", title);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueContent, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHENNAL_ID);
             builder.setSmallIcon(R.drawable.statusbaricon);
-            builder.setContentTitle(getTitle + " " + getResources().getString(R.string.notificationDeletedAlert));
+            builder.setContentTitle(title + " " + getResources().getString(R.string.notificationDeletedAlert));
             builder.setContentText(getResources().getString(R.string.notificationDeletedAlertText));
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setContentIntent(pendingIntent);
