@@ -118,7 +118,7 @@ public class DisplayMessage extends AppCompatActivity {
         messageRecyclerView.setLayoutManager(lm);
 
         MessageDatabaseHelper myHelper = new MessageDatabaseHelper(this);
-        ArrayList<DeletedMessage> dummy = new ArrayList<>();
+        ArrayList<DeletedMessage> tempMessages = new ArrayList<>();
 
         SQLiteDatabase db = myHelper.getReadableDatabase();
 
@@ -133,7 +133,7 @@ public class DisplayMessage extends AppCompatActivity {
                     tempMessage.timings = c.getString(1);
                     tempMessage.image = c.getBlob(2);
 
-                    dummy.add(tempMessage);
+                    tempMessages.add(tempMessage);
                 } while (c.moveToNext());
             }
 
@@ -143,7 +143,7 @@ public class DisplayMessage extends AppCompatActivity {
         }
         db.close();
         messages = new ArrayList<>();
-        for (DeletedMessage message : dummy) {
+        for (DeletedMessage message : tempMessages) {
             messages.add(message);
         }
         MessageAdapter adapter = new MessageAdapter(this, messages);

@@ -170,14 +170,14 @@ public class NotificationListener extends NotificationListenerService {
 
             String CHENNAL_ID = "DelNotification";
             // A fixed id, so each new alert replaces the previous one.
-            int count = 99;
+            int notificationId = 99;
             // The truncated clock value gives each alert its own request code. This keeps
             // FLAG_UPDATE_CURRENT from overwriting the title extra of an earlier alert.
-            int uniqueContent = (int) System.currentTimeMillis();
+            int requestCode = (int) System.currentTimeMillis();
             Intent actionIntent = new Intent(getApplicationContext(), DisplayMessage.class);
             // This key must match the one DisplayMessage reads.
             actionIntent.putExtra("NotificationTitle", title);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueContent, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHENNAL_ID);
             builder.setSmallIcon(R.drawable.statusbaricon);
@@ -196,7 +196,7 @@ public class NotificationListener extends NotificationListenerService {
 
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
             Notification notification = builder.build();
-            notificationManagerCompat.notify(count, notification);
+            notificationManagerCompat.notify(notificationId, notification);
 
             Log.d("Deleted Found", "Deleted message found");
         }
